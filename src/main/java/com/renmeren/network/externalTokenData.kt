@@ -1,0 +1,5 @@
+package com.renmeren.network
+
+class externalTokenData {
+    var token: String? = null
+}

@@ -1,0 +1,11 @@
+package com.sytavio.shazamkit
+
+/**
+ * The fingerprint of a stretch of audio that began at [timestamp] (milliseconds) and lasted
+ * [durationInMs]: one feature a frame, made by a [SignatureGenerator].
+ */
+public class Signature internal constructor(
+    internal val features: IntArray,
+    public val timestamp: Long,
+    public val durationInMs: Long
+)
