@@ -67,7 +67,7 @@ class FingerprintGenerator(private val rate: Int) : SignatureSource {
             if (crossings == 0 || energy / frame < QUIET_MEAN_SQUARE) -1
             else (12 * log2(crossings * 500.0 / FRAME_MS / 440) + 69).roundToInt()
         }
-        return Signature(features, timestamp, pcm.size * 1000L / (2 * rate))
+        return Signature(features, timestamp)
     }
 
     override suspend fun generateSignature(bufferSize: Long): Signature = synchronized(this) {
