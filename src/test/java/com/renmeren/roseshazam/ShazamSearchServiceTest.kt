@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Binder
 import android.os.Environment
 import android.os.IBinder
+import android.os.Looper
 import android.os.Parcel
 import com.renmeren.common.SharedPrefManager
 import com.renmeren.roseshazam.service.ShazamSearchService
@@ -63,7 +64,7 @@ class ShazamSearchServiceTest {
         // The first connectivity broadcast only records the connection; the next one fetches.
         SharedPrefManager.setShazamToken("")
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        waitFor { true }
+        shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(500)
         assertEquals("", SharedPrefManager.getShazamToken())
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))

@@ -4,9 +4,6 @@ package b.a.a.a.e.f.f;
  * Handed to GZipBasedCustomCatalogInflater by ShazamKit.createCustomCatalog; no job uses it.
  */
 public class c {
-    public final a mode;
-
     public c(a mode) {
-        this.mode = mode;
     }
 }
