@@ -49,12 +49,6 @@ public class RingBuffer<T> {
     public T read(long readIndex) throws BufferUnderflowException, InterruptedException {
         synchronized(this) {
             checkOpen();
-            // Sequences older than written - size are already overwritten. Example: size 4,
-            // written 10 leaves 6..9 readable.
-            if (readIndex < writtenCount.get() - size) {
-                Log.w("d", "Underflow " + this + " sequence:" + readIndex);
-                throw new BufferUnderflowException();
-            }
             // Loops because wait() can wake spuriously; checkOpen after each wake ends the wait on
             // a closed buffer.
             while (readIndex > writtenCount.get() - 1) {
@@ -62,6 +56,12 @@ public class RingBuffer<T> {
                     wait();
                     checkOpen();
                 }
+            }
+            // Sequences older than written - size are already overwritten, also while this reader
+            // waited. Example: size 4, written 10 leaves 6..9 readable.
+            if (readIndex < writtenCount.get() - size) {
+                Log.w("d", "Underflow " + this + " sequence:" + readIndex);
+                throw new BufferUnderflowException();
             }
             checkOpen();
             return (T) arr[(int) (readIndex % size)];

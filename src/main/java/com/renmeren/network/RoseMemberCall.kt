@@ -27,7 +27,7 @@ object RoseMemberCall {
                 val data = it.body()
                 val externalToken = data?.externalToken
                 // Only a non-empty token replaces the stored one.
-                if (externalToken != null && externalToken.token?.length!! > 0) {
+                if (externalToken != null && !externalToken.token.isNullOrEmpty()) {
                     SharedPrefManager.setShazamToken(externalToken.token.toString())
                 }
                 // Called for every HTTP response, including error codes and bodies without a

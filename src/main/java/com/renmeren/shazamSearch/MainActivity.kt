@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity() {
             val audioStream = resources.assets.open("test_1ch.pcm")
             // inputStreamToByteArray returns null on IOException, and the !! turns that into an
             // exception inside this coroutine.
-            val audioBar = inputStreamToByteArray(audioStream)!!
+            val audioBar = audioStream.use { inputStreamToByteArray(it) }!!
             val sampleRate = AudioSampleRateInHz.SAMPLE_RATE_44100
             val signatureGenerator = (ShazamKit.createSignatureGenerator(sampleRate) as ShazamKitResult.Success).data
             signatureGenerator.append(audioBar, 882000, System.currentTimeMillis())
@@ -58,9 +58,9 @@ class MainActivity : AppCompatActivity() {
             val session = (ShazamKit.createSession(catalog) as ShazamKitResult.Success).data
             val result = session.match(shazamSignature)
             launch(Dispatchers.Main) {
-                // The cast expects a Match result, and the first media item supplies both the
-                // title and the artwork. Any other result type fails the cast.
-                val matchMedia = (result as MatchResult.Match).component1()[0] as MatchedMediaItem
+                // Only a Match result changes the screen: its first media item supplies both the
+                // title and the artwork. Any other result leaves the screen as it is.
+                val matchMedia = ((result as? MatchResult.Match) ?: return@launch).component1()[0] as MatchedMediaItem
                 mTitle.text = matchMedia.title
                 Glide.with(this@MainActivity).load(matchMedia.artworkURL).into(mBg)
             }

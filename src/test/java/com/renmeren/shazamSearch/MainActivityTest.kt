@@ -29,4 +29,19 @@ class MainActivityTest {
         waitFor { title.text.isNotEmpty() && image.drawable != null }
         assertEquals("Morning Lights", title.text.toString())
     }
+
+    @Test
+    fun aRefusedMatchLeavesTheScreenEmpty() {
+        StubServer.start()
+        SharedPrefManager.setShazamToken("")
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // A refused match is answered within a second; a crash on its result would show by then.
+        runCatching { waitFor(5) { crash != null } }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(null, crash)
+        assertEquals("", activity.mTitle.text.toString())
+    }
 }

@@ -46,7 +46,7 @@ class ShazamSearchService : Service() {
                 // and sampler 12 reads "/sampler_012.pcm".
                 val fis = FileInputStream(Environment.getExternalStorageDirectory().absolutePath + "/sampler_0" + sampler + ".pcm")
                 // A read failure returns null, and this throws inside the coroutine.
-                val bytes = inputStreamToByteArray(fis)!!
+                val bytes = fis.use { inputStreamToByteArray(it) }!!
 
                 val defaultSampleRate = when (sample_rate) {
                     // The second value is the byte length passed to append, always 24 times the
@@ -121,7 +121,7 @@ class ShazamSearchService : Service() {
         fun getTime(): Long? {
             var offset: String? = null
             var lenght: String? = null
-            mData.webURL?.file?.split("&")?.let { res ->
+            mData.webURL?.query?.split("&")?.let { res ->
                 for (loop in res) {
                     if (loop.startsWith("offsetInMilliseconds")) {
                         offset = loop.replace("offsetInMilliseconds=", "")
@@ -185,17 +185,15 @@ class ShazamSearchService : Service() {
                 val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
                 if (networkInfo != null) {
-                    // The first connectivity broadcast after the stored state is not CONNECTED
-                    // only records CONNECTED. The token is fetched only on a later broadcast, so
-                    // the broadcast that follows registration does not repeat the fetch done in
-                    // onCreate.
-                    if (mNetworkInfo != NetworkInfo.State.CONNECTED) {
-                        mNetworkInfo = NetworkInfo.State.CONNECTED
-                    } else {
-                        // This stores the live state, so if it is not CONNECTED, the next
-                        // broadcast again only marks CONNECTED without fetching.
+                    // The first connectivity broadcast only records the live state. The token is
+                    // fetched only on a later broadcast, so the broadcast that follows
+                    // registration does not repeat the fetch done in onCreate.
+                    if (mNetworkInfo == NetworkInfo.State.UNKNOWN) {
                         mNetworkInfo = networkInfo.state
-                        RoseMemberCall.getShazamToken(null)
+                    } else {
+                        // This stores the live state, and fetches only while it is CONNECTED.
+                        mNetworkInfo = networkInfo.state
+                        if (networkInfo.state == NetworkInfo.State.CONNECTED) RoseMemberCall.getShazamToken(null)
                     }
                 }
             }
