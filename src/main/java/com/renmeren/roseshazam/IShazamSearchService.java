@@ -21,7 +21,7 @@ public interface IShazamSearchService extends IInterface
     String getTitle()
             throws RemoteException;
 
-    void startSearch(int first, int second)
+    void startSearch(int sampler, int sampleRate)
             throws RemoteException;
 
     public static abstract class Stub extends Binder implements IShazamSearchService
@@ -50,9 +50,9 @@ public interface IShazamSearchService extends IInterface
             if (binder == null)
                 return null;
             IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
-            if ((localInterface != null) && ((localInterface instanceof IShazamSearchService)))
+            if (localInterface != null && localInterface instanceof IShazamSearchService)
                 return (IShazamSearchService)localInterface;
-            return new IShazamSearchService.Stub.Proxy(binder);
+            return new Proxy(binder);
         }
 
         public IBinder asBinder()
@@ -67,20 +67,19 @@ public interface IShazamSearchService extends IInterface
             {
                 default:
                     return super.onTransact(code, data, reply, flags);
-                // IBinder.INTERFACE_TRANSACTION: replies with the descriptor so the caller can
-                // identify the interface.
-                case 1598968902:
+                // Replies with the descriptor so the caller can identify the interface.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case 1:
+                case TRANSACTION_startSearch:
                     // Checks the interface token the Proxy wrote first; a mismatch throws
                     // SecurityException.
                     data.enforceInterface(DESCRIPTOR);
-                    // Arguments are read in the order the Proxy wrote them: first, then second.
+                    // Arguments are read in the order the Proxy wrote them: sampler, then sampleRate.
                     startSearch(data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_getTitle:
                     data.enforceInterface(DESCRIPTOR);
                     String title = getTitle();
                     // writeNoException must come before the result, because the Proxy calls
@@ -88,14 +87,14 @@ public interface IShazamSearchService extends IInterface
                     reply.writeNoException();
                     reply.writeString(title);
                     return true;
-                case 3:
+                case TRANSACTION_getArtist:
                     data.enforceInterface(DESCRIPTOR);
                     String artist = getArtist();
                     reply.writeNoException();
                     reply.writeString(artist);
                     return true;
-                // Code 4 falls out of the switch into the album-art handling below.
-                case 4:
+                // getAlbumArtUrl falls out of the switch into the album-art handling below.
+                case TRANSACTION_getAlbumArtUrl:
             }
             data.enforceInterface(DESCRIPTOR);
             String albumArtUrl = getAlbumArtUrl();
@@ -147,19 +146,17 @@ public interface IShazamSearchService extends IInterface
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.renmeren.roseshazam.IShazamSearchService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // transact returns false when the remote did not handle the code. The default
                     // implementation, if set, then answers instead.
-                    if ((!this.mRemote.transact(4, data, reply, 0)) && (Stub.getDefaultImpl() != null))
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getAlbumArtUrl, data, reply, 0) && Stub.getDefaultImpl() != null)
                     {
-                        String fallback = Stub.getDefaultImpl().getAlbumArtUrl();
-                        return fallback;
+                        return Stub.getDefaultImpl().getAlbumArtUrl();
                     }
                     // readException rethrows any exception the remote side recorded, before the
                     // result is read.
                     reply.readException();
-                    String result = reply.readString();
-                    return result;
+                    return reply.readString();
                 }
                 finally
                 {
@@ -177,15 +174,13 @@ public interface IShazamSearchService extends IInterface
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.renmeren.roseshazam.IShazamSearchService");
-                    if ((!this.mRemote.transact(3, data, reply, 0)) && (Stub.getDefaultImpl() != null))
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getArtist, data, reply, 0) && Stub.getDefaultImpl() != null)
                     {
-                        String fallback = Stub.getDefaultImpl().getArtist();
-                        return fallback;
+                        return Stub.getDefaultImpl().getArtist();
                     }
                     reply.readException();
-                    String result = reply.readString();
-                    return result;
+                    return reply.readString();
                 }
                 finally
                 {
@@ -196,7 +191,7 @@ public interface IShazamSearchService extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.renmeren.roseshazam.IShazamSearchService";
+                return DESCRIPTOR;
             }
 
             public String getTitle()
@@ -206,15 +201,13 @@ public interface IShazamSearchService extends IInterface
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.renmeren.roseshazam.IShazamSearchService");
-                    if ((!this.mRemote.transact(2, data, reply, 0)) && (Stub.getDefaultImpl() != null))
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getTitle, data, reply, 0) && Stub.getDefaultImpl() != null)
                     {
-                        String fallback = Stub.getDefaultImpl().getTitle();
-                        return fallback;
+                        return Stub.getDefaultImpl().getTitle();
                     }
                     reply.readException();
-                    String result = reply.readString();
-                    return result;
+                    return reply.readString();
                 }
                 finally
                 {
@@ -223,24 +216,23 @@ public interface IShazamSearchService extends IInterface
                 }
             }
 
-            public void startSearch(int first, int second)
+            public void startSearch(int sampler, int sampleRate)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.renmeren.roseshazam.IShazamSearchService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Write order must match the readInt order in onTransact.
-                    data.writeInt(first);
-                    data.writeInt(second);
-                    if ((!this.mRemote.transact(1, data, reply, 0)) && (Stub.getDefaultImpl() != null))
+                    data.writeInt(sampler);
+                    data.writeInt(sampleRate);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_startSearch, data, reply, 0) && Stub.getDefaultImpl() != null)
                     {
-                        Stub.getDefaultImpl().startSearch(first, second);
+                        Stub.getDefaultImpl().startSearch(sampler, sampleRate);
                         return;
                     }
                     reply.readException();
-                    return;
                 }
                 finally
                 {
@@ -281,7 +273,7 @@ public interface IShazamSearchService extends IInterface
             return null;
         }
 
-        public void startSearch(int first, int second)
+        public void startSearch(int sampler, int sampleRate)
                 throws RemoteException
         {
         }
