@@ -12,7 +12,6 @@ import com.sytavio.shazamkit.AudioSampleRateInHz
 import com.sytavio.shazamkit.DeveloperToken
 import com.sytavio.shazamkit.DeveloperTokenProvider
 import com.sytavio.shazamkit.MatchResult
-import com.sytavio.shazamkit.MatchedMediaItem
 import com.sytavio.shazamkit.ShazamKit
 import com.sytavio.shazamkit.ShazamKitResult
 
@@ -60,7 +59,7 @@ class MainActivity : AppCompatActivity() {
             launch(Dispatchers.Main) {
                 // Only a Match result changes the screen: its first media item supplies both the
                 // title and the artwork. Any other result leaves the screen as it is.
-                val matchMedia = ((result as? MatchResult.Match) ?: return@launch).component1()[0] as MatchedMediaItem
+                val matchMedia = ((result as? MatchResult.Match) ?: return@launch).matchedMediaItems[0]
                 mTitle.text = matchMedia.title
                 Glide.with(this@MainActivity).load(matchMedia.artworkURL).into(mBg)
             }
@@ -71,14 +70,14 @@ class MainActivity : AppCompatActivity() {
      * Reads the whole stream into memory in 1024-byte chunks. On IOException it returns null and
      * discards any partial data.
      */
-    fun inputStreamToByteArray(`is`: InputStream): ByteArray? {
+    fun inputStreamToByteArray(inputStream: InputStream): ByteArray? {
         val output = ByteArrayOutputStream()
         val buffer = ByteArray(1024)
         var bytesRead: Int
         try {
             // read returns -1 at end of stream, and only the first bytesRead bytes of the buffer
             // are written each pass.
-            while (`is`.read(buffer).also { bytesRead = it } != -1) {
+            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                 output.write(buffer, 0, bytesRead)
             }
             val bytes = output.toByteArray()

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Environment
 import android.os.IBinder
+import com.renmeren.common.Define
 import com.renmeren.common.Logs
 import com.renmeren.common.SharedPrefManager
 import com.renmeren.common.Util
@@ -60,7 +61,7 @@ class ShazamSearchService : Service() {
                 val signatureGenerator = (ShazamKit.createSignatureGenerator(defaultSampleRate.first) as ShazamKitResult.Success<SignatureGenerator>).data
 
                 // byte array to signature
-                signatureGenerator.append(bytes, defaultSampleRate.second, System.currentTimeMillis());
+                signatureGenerator.append(bytes, defaultSampleRate.second, System.currentTimeMillis())
                 val signature = signatureGenerator.generateSignature()
 
                 // Create a catalog for recognition
@@ -75,21 +76,21 @@ class ShazamSearchService : Service() {
                     Logs.d(TAG, ">>>  matchResult = ${matchResult}")
                     if (matchResult is MatchResult.Match) {
                         // Only the first matched item is kept, and the getters below read it.
-                        mData = (matchResult as MatchResult.Match).matchedMediaItems[0]
-                        mContext?.sendBroadcast(Intent().setAction("com.renmeren.common.ACTION_NOTI_SHAZAM")
+                        mData = matchResult.matchedMediaItems[0]
+                        mContext?.sendBroadcast(Intent().setAction(Define.ACTION_NOTI_SHAZAM_RESULT)
                                 .putExtra("result", true)
                                 .putExtra("seq", sampler)
-                                .putExtra("title", this@ServiceStub.getTitle())
-                                .putExtra("artist", this@ServiceStub.getArtist())
-                                .putExtra("albumArt", this@ServiceStub.getAlbumArtUrl())
+                                .putExtra("title", getTitle())
+                                .putExtra("artist", getArtist())
+                                .putExtra("albumArt", getAlbumArtUrl())
                                 .putExtra("time", getTime()))
                     } else {
-                        mContext?.sendBroadcast(Intent().setAction("com.renmeren.common.ACTION_NOTI_SHAZAM").putExtra("result", false))
+                        mContext?.sendBroadcast(Intent().setAction(Define.ACTION_NOTI_SHAZAM_RESULT).putExtra("result", false))
                         Logs.d("TAG", ">>>  matchResult = fail!!!   shazamToken: ${SharedPrefManager.getShazamToken()}")
                         // An UNAUTHORIZED failure triggers a token refresh, but only while the
                         // network is up.
                         if (matchResult.toString().contains("UNAUTHORIZED")) {                            // shazam token error
-                            if (Util.isNetworkState(mContext as ShazamSearchService)) {
+                            if (Util.isNetworkState(mContext!!)) {
                                 RoseMemberCall.getShazamToken(null)
                             }
                         }
@@ -120,23 +121,23 @@ class ShazamSearchService : Service() {
          */
         fun getTime(): Long? {
             var offset: String? = null
-            var lenght: String? = null
+            var length: String? = null
             mData.webURL?.query?.split("&")?.let { res ->
                 for (loop in res) {
                     if (loop.startsWith("offsetInMilliseconds")) {
                         offset = loop.replace("offsetInMilliseconds=", "")
                     }
                     if (loop.startsWith("trackLength")) {
-                        lenght = loop.replace("trackLength=", "")
+                        length = loop.replace("trackLength=", "")
                     }
                 }
             }
 
             // Returns -1 when either parameter is absent; a non-numeric value makes toLong throw.
-            if (offset == null || lenght == null) {
+            if (offset == null || length == null) {
                 return -1
             }
-            return lenght!!.toLong() - offset!!.toLong()
+            return length!!.toLong() - offset!!.toLong()
         }
 
     }
@@ -147,17 +148,17 @@ class ShazamSearchService : Service() {
         mContext = this
 
         // Announces the restart on every create and on every start command.
-        mContext?.sendBroadcast(Intent().setAction("com.renmeren.common.SHAZAM_SERVICE_RESTART"))
+        mContext?.sendBroadcast(Intent().setAction(Define.SHAZAM_SERVICE_RESTART))
         registerReceiver()
-        if (Util.isNetworkState(mContext as ShazamSearchService)) {
+        if (Util.isNetworkState(mContext!!)) {
             RoseMemberCall.getShazamToken(null)
         }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Logs.d(TAG, "onStartCommand")
-        mContext?.sendBroadcast(Intent().setAction("com.renmeren.common.SHAZAM_SERVICE_RESTART"))
-        if (Util.isNetworkState(mContext as ShazamSearchService)) {
+        mContext?.sendBroadcast(Intent().setAction(Define.SHAZAM_SERVICE_RESTART))
+        if (Util.isNetworkState(mContext!!)) {
             RoseMemberCall.getShazamToken(null)
         }
         // The system recreates the service after it is killed.
@@ -174,9 +175,9 @@ class ShazamSearchService : Service() {
     }
 
     private fun registerReceiver() {
-        val intent = IntentFilter()
-        intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-        registerReceiver(mIntentReceiver, intent)
+        val filter = IntentFilter()
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+        registerReceiver(mIntentReceiver, filter)
     }
 
     private val mIntentReceiver = object : BroadcastReceiver() {
