@@ -1,7 +1,7 @@
 package app.recognition.catalog
 
 import app.recognition.Clock
-import app.recognition.a
+import app.recognition.AudioStartTimestamp
 import com.sytavio.shazamkit.Catalog
 import com.sytavio.shazamkit.MatchResult
 import com.sytavio.shazamkit.Session
@@ -13,5 +13,5 @@ import com.sytavio.shazamkit.Signature
  */
 class CatalogSession(override val catalog: Catalog, private val clock: Clock) : Session {
     override suspend fun match(signature: Signature): MatchResult =
-        catalog.match(signature, a(signature.timestamp, clock)).also { b.a.a.a.g.a.d("match: $it") }
+        catalog.match(signature, AudioStartTimestamp(signature.timestamp, clock)).also { b.a.a.a.g.LibraryLog.d("match: $it") }
 }

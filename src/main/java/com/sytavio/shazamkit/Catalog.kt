@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit
 
-import app.recognition.a
+import app.recognition.AudioStartTimestamp
 
 /**
  * What a [Session] matches signatures against: the Shazam catalog or a [CustomCatalog].
@@ -9,7 +9,7 @@ public abstract class Catalog internal constructor() {
     /**
      * Matches [signature], whose audio began at [audioStart].
      */
-    internal abstract suspend fun match(signature: Signature, audioStart: a): MatchResult
+    internal abstract suspend fun match(signature: Signature, audioStart: AudioStartTimestamp): MatchResult
 }
 
 /**

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit
 
-import app.recognition.a
+import app.recognition.AudioStartTimestamp
 
 /**
  * Metadata for the matched media.
@@ -16,7 +16,7 @@ class MatchedMediaItem(
      */
     val matchOffsetInMs: Float? = null,
     // Reference used to extrapolate matchOffsetInMs to the current time.
-    private val audioStartTimestamp: a
+    private val audioStartTimestamp: AudioStartTimestamp
 ) : MediaItem(
     mediaItem
 ) {
@@ -24,7 +24,7 @@ class MatchedMediaItem(
     /**
      * Predicted current offset in milliseconds into the original catalog track where the signature matched, i.e. [matchOffsetInMs], extrapolated using [audioStartTimestamp] at the time of method invocation
      */
-    val predictedCurrentMatchOffset: Float? get() = matchOffsetInMs?.let { it - audioStartTimestamp.a() }
+    val predictedCurrentMatchOffset: Float? get() = matchOffsetInMs?.let { it - audioStartTimestamp.offsetFromNow() }
 
     /**
      * Compares two [MediaItems][MediaItem]

@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit
 
-import app.recognition.a
+import app.recognition.AudioStartTimestamp
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.io.IOException
@@ -37,7 +37,7 @@ public class ShazamCatalog internal constructor(
         val client = OkHttpClient()
     }
 
-    override suspend fun match(signature: Signature, audioStart: a): MatchResult = withContext(Dispatchers.IO) {
+    override suspend fun match(signature: Signature, audioStart: AudioStartTimestamp): MatchResult = withContext(Dispatchers.IO) {
         val request = Request.Builder()
             .url(SERVER_URL + "match" + (locale?.let { "?locale=" + it.toLanguageTag() } ?: ""))
             .header("Authorization", "Bearer " + developerTokenProvider.provideDeveloperToken().token)

@@ -1,17 +1,16 @@
 package com.sytavio.shazamkit
 
-import b.a.a.a.e.e
+import b.a.a.a.e.StreamingSessionException
 import b.a.a.a.e.f.d
 import b.a.a.a.e.f.f.a
 import b.a.a.a.e.f.f.c
-import b.a.a.a.h.b_2
+import b.a.a.a.h.CreateSignatureGenerator
 
 import com.sytavio.shazamkit.internal.catalog.custom.GZipBasedCustomCatalogInflater
 import com.sytavio.shazamkit.internal.catalog.custom.InMemoryCustomCatalog
 
 import java.util.Locale
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,11 +25,7 @@ public object ShazamKit {
      */
     var allowLogs: Boolean = false
         set(value) {
-            if (value) {
-                b.a.a.a.g.a.a = true
-            } else {
-                b.a.a.a.g.a.a = false
-            }
+            b.a.a.a.g.LibraryLog.enabled = value
             field = value
         }
 
@@ -42,7 +37,7 @@ public object ShazamKit {
      *
      */
     public suspend fun createSession(catalog: Catalog): ShazamKitResult<ShazamKitException, Session> =
-        b.a.a.a.h.d.a.c.a(catalog, b.a.a.a.e.a())
+        b.a.a.a.h.d.a.SessionFactory.createSession(catalog, b.a.a.a.e.WallClock())
 
     /**
      * Creates the signature generator.
@@ -50,11 +45,10 @@ public object ShazamKit {
      * @return [SignatureGenerator] initialization result.
      *
      */
-    @Suppress("UNCHECKED_CAST")
     public suspend fun createSignatureGenerator(audioSampleRateInHz: AudioSampleRateInHz): ShazamKitResult<ShazamKitException, SignatureGenerator> =
             withContext(
                     Dispatchers.Default,
-                    b_2(audioSampleRateInHz, null) as suspend CoroutineScope.() -> ShazamKitResult<ShazamKitException, SignatureGenerator>
+                    CreateSignatureGenerator(audioSampleRateInHz)
             )
 
     /**
@@ -65,9 +59,9 @@ public object ShazamKit {
      * @return [StreamingSession] initialization result
      *
      */
-    @Throws(e::class)
+    @Throws(StreamingSessionException::class)
     public suspend fun createStreamingSession(catalog: Catalog, audioSampleRateInHz: AudioSampleRateInHz, audioRecordReadBufferSize: Int): ShazamKitResult<ShazamKitException, StreamingSession> =
-            b.a.a.a.h.e.b.c.g.a(catalog, audioSampleRateInHz, audioRecordReadBufferSize)
+            b.a.a.a.h.e.b.c.RingBufferStreamingSession.create(catalog, audioSampleRateInHz, audioRecordReadBufferSize)
 
     /**
      * Creates the Shazam catalog.
@@ -79,7 +73,7 @@ public object ShazamKit {
      */
     public fun createShazamCatalog(developerTokenProvider: DeveloperTokenProvider, locale: Locale? = null): ShazamCatalog {
         // The locale is passed through unchanged and may be null.
-        return com.sytavio.shazamkit.ShazamCatalog(developerTokenProvider = developerTokenProvider, locale = locale)
+        return ShazamCatalog(developerTokenProvider = developerTokenProvider, locale = locale)
     }
 
     /**

@@ -28,9 +28,9 @@ class ShazamKitTest {
     @Before
     fun startServer() = StubServer.start()
 
-    private fun match(catalog: Catalog, pcm: ByteArray, rate: AudioSampleRateInHz, clock: Clock = b.a.a.a.e.a(), timestamp: Long = 0) =
+    private fun match(catalog: Catalog, pcm: ByteArray, rate: AudioSampleRateInHz, clock: Clock = b.a.a.a.e.WallClock(), timestamp: Long = 0) =
         runBlocking {
-            val session = (b.a.a.a.h.d.a.c.a(catalog, clock) as ShazamKitResult.Success).data
+            val session = (b.a.a.a.h.d.a.SessionFactory.createSession(catalog, clock) as ShazamKitResult.Success).data
             session.match(StubServer.sign(pcm, rate, timestamp))
         }
 

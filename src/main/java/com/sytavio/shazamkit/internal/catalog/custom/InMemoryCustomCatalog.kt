@@ -1,6 +1,6 @@
 package com.sytavio.shazamkit.internal.catalog.custom
 
-import app.recognition.a
+import app.recognition.AudioStartTimestamp
 import b.a.a.a.e.f.d
 import b.a.a.a.e.f.g.c
 import b.a.a.a.h.locate
@@ -33,7 +33,7 @@ internal class InMemoryCustomCatalog(
         references.add(signature to mediaItems)
     }
 
-    override suspend fun match(signature: Signature, audioStart: a): MatchResult = withContext(matchDispatcher) {
+    override suspend fun match(signature: Signature, audioStart: AudioStartTimestamp): MatchResult = withContext(matchDispatcher) {
         val best = references.mapNotNull { (reference, items) -> locate(signature, reference)?.let { it to items } }
             .maxByOrNull { it.first.second }
             ?: return@withContext MatchResult.NoMatch

@@ -5,7 +5,7 @@ import app.recognition.Clock;
 /**
  * The library's clock: wall time in milliseconds.
  */
-public class a implements Clock {
+public class WallClock implements Clock {
     @Override
     public long currentTime() {
         return System.currentTimeMillis();

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * The library's log switch, set by ShazamKit.allowLogs, and its log lines.
  */
-public class a {
-    public static boolean a = false;
+public class LibraryLog {
+    public static boolean enabled = false;
 
     public static void d(String message) {
-        if (a) Log.d("ShazamKit", message);
+        if (enabled) Log.d("ShazamKit", message);
     }
 }

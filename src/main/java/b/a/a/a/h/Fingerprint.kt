@@ -15,7 +15,6 @@ import com.sytavio.shazamkit.ShazamKitResult
 import com.sytavio.shazamkit.Signature
 import com.sytavio.shazamkit.SignatureGenerator
 import java.io.ByteArrayOutputStream
-import kotlin.coroutines.Continuation
 import kotlin.math.abs
 import kotlin.math.log2
 import kotlin.math.roundToInt
@@ -28,7 +27,7 @@ private const val MIN_AGREEMENT = 0.6f
 /**
  * What ShazamKit.createSignatureGenerator runs: it hands out a generator for the rate.
  */
-class b_2(private val rate: AudioSampleRateInHz, completion: Continuation<*>?) :
+class CreateSignatureGenerator(private val rate: AudioSampleRateInHz) :
     suspend (CoroutineScope) -> ShazamKitResult<ShazamKitException, SignatureGenerator> {
     override suspend fun invoke(p1: CoroutineScope): ShazamKitResult<ShazamKitException, SignatureGenerator> =
         ShazamKitResult.Success(FingerprintGenerator(rate.hz))

@@ -10,7 +10,7 @@ import app.recognition.ringbuffer.ItemFactory
 import app.recognition.ringbuffer.RingBuffer
 import app.recognition.ringbuffer.RingBufferReader
 import b.a.a.a.h.FingerprintGenerator
-import b.a.a.a.h.d.a.c
+import b.a.a.a.h.d.a.SessionFactory
 import com.sytavio.shazamkit.AudioSampleRateInHz
 import com.sytavio.shazamkit.Catalog
 import com.sytavio.shazamkit.MatchResult
@@ -36,18 +36,18 @@ private const val STEP_MS = 3000L
  * a loop that reads them, and after every [STEP_MS] of audio matches the newest [WINDOW_MS]
  * against the catalog and sends the result.
  */
-class g(catalog: Catalog, private val rate: AudioSampleRateInHz, private val readBufferSize: Int) :
+class RingBufferStreamingSession(catalog: Catalog, private val rate: AudioSampleRateInHz, private val readBufferSize: Int) :
     StreamingSession, ItemFactory<AudioChunk>, ByteCopier, ChunkSource, MatchSource, Controller {
 
     companion object {
-        fun a(catalog: Catalog, rate: AudioSampleRateInHz, readBufferSize: Int): ShazamKitResult<ShazamKitException, StreamingSession> =
-            ShazamKitResult.Success(g(catalog, rate, readBufferSize))
+        fun create(catalog: Catalog, rate: AudioSampleRateInHz, readBufferSize: Int): ShazamKitResult<ShazamKitException, StreamingSession> =
+            ShazamKitResult.Success(RingBufferStreamingSession(catalog, rate, readBufferSize))
     }
 
     private val ring = RingBuffer(this, (4 * WINDOW_MS * rate.hz / 1000 / readBufferSize).toInt() + 2)
     private val reader = RingBufferReader(ring)
     private val generator = FingerprintGenerator(rate.hz)
-    private val session = c.create(catalog)
+    private val session = SessionFactory.create(catalog)
     private lateinit var results: ProducerScope<MatchResult>
 
     override fun newItem() = AudioChunk(readBufferSize)

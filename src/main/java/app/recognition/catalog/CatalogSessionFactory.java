@@ -2,7 +2,7 @@ package app.recognition.catalog;
 
 import com.sytavio.shazamkit.Catalog;
 
-public interface SignatureFactory {
+public interface CatalogSessionFactory {
     /**
      * Builds a CatalogSession bound to the given ShazamKit catalog.
      */

@@ -3,5 +3,5 @@ package b.a.a.a.e;
 /**
  * The failure that ShazamKit.createStreamingSession declares.
  */
-public class e extends Exception {
+public class StreamingSessionException extends Exception {
 }
