@@ -52,10 +52,8 @@ public class RingBuffer<T> {
             // Loops because wait() can wake spuriously; checkOpen after each wake ends the wait on
             // a closed buffer.
             while (readIndex > writtenCount.get() - 1) {
-                synchronized(this) {
-                    wait();
-                    checkOpen();
-                }
+                wait();
+                checkOpen();
             }
             // Sequences older than written - size are already overwritten, also while this reader
             // waited. Example: size 4, written 10 leaves 6..9 readable.

@@ -109,7 +109,8 @@ public class RoseWareSharedProvider {
      * The URL comes back split across path segments, because the "//" of the scheme collapses when
      * it is parsed as a path.
      */
-    public  static String getRoseApiUrl(Context context){        String key = "";
+    public static String getRoseApiUrl(Context context){
+        String key = "";
         ContentResolver resolver = context.getContentResolver();
         if (resolver != null) {
             Uri insertUri = Uri.parse("content://" + AUTHORITY + "/" + ROSE_API_URL);
